@@ -530,10 +530,10 @@ public class Gallery101813 extends MivorioActivity {
 									}
 								};
 								new AlertDialog.Builder(this)
-										.b(message)
-										.a(permissionListener)
-										.b(permissionListener)
-										.a()
+										.setMessage(message)
+										.setPositiveButton(android.R.string.ok, permissionListener)
+										.setNegativeButton(android.R.string.cancel, permissionListener)
+										.create()
 										.show();
 							} else {
 								ActivityCompat.requestPermissions(this,

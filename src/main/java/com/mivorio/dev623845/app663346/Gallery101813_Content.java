@@ -48,7 +48,7 @@ import java.util.Map;
 /**
  * Pages through the photos of the gallery.
  */
-public class Gallery101813_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery101813_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     
     private static LicenseChecker checker = new LicenseChecker();
     
@@ -245,18 +245,18 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
      * Applies the current caption state to the given page and to the page after it.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragment(position, captionsVisible, false);
         updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int state) {
         // currently not used
     }
     
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         viewPager.pendingItem = null;
 
         updateFragment(position, captionsVisible, false);
@@ -465,7 +465,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
     private void checkStoragePermission() {
         permissionRequestCode = 2;
         
-        if (android.support.v4.content.a_2.checkSelfPermission(Gallery101813_Content.this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery101813_Content.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -497,8 +497,8 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                    builder.b(permissionMsg).a(dialogClickListener).b(dialogClickListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                    builder.setMessage(permissionMsg).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                     
 
             } else {

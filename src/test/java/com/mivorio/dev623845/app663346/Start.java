@@ -1,0 +1,54 @@
+package com.mivorio.dev623845.app663346;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as its host does and prints what the screen shows. Not part of the test run:
+ * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        String[] thumbnails = activity.getResources().getStringArray(R.array.Gallery101813_photo_index_files);
+        for (int wait = 0; wait < 100 && !allLoaded(grid); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("Started " + launch.getComponent().flattenToShortString());
+        System.out.println("Title: " + activity.getTitle());
+        System.out.println("Thumbnails: " + grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
+            System.out.println("  " + thumbnails[i] + ": "
+                    + (thumbnail.getDrawable() != null ? "image loaded" : "no image"));
+        }
+    }
+
+    private static boolean allLoaded(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
