@@ -1,0 +1,44 @@
+package com.mivorio.dev623845.app663346;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+
+/**
+ * Platform checks of the wallpaper path.
+ */
+final class WallpaperHelper {
+    private WallpaperHelper() {
+    }
+
+    /** Whether the platform offers "Set as" (ATTACH_DATA) for images. */
+    static boolean hasAttachDataSupport() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
+    }
+
+    static boolean supportsSetAs() {
+        return hasAttachDataSupport();
+    }
+
+    /**
+     * Whether the system's own wallpaper picker must stand in when no app takes the chooser:
+     * before WallpaperManager (Android 2.0) the app cannot set the wallpaper itself.
+     */
+    static boolean hasFallbackHandler() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR;
+    }
+
+    static boolean isFallbackNeeded() {
+        return hasFallbackHandler();
+    }
+
+    /** Opens the system's own wallpaper picker. */
+    static void openFallback(Activity activity) {
+        activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
+                activity.getString(R.string.set_as_chooser_title)));
+    }
+
+    static void showFallback(Activity activity) {
+        openFallback(activity);
+    }
+}
