@@ -11,7 +11,7 @@ final class WallpaperHelper {
     private WallpaperHelper() {
     }
 
-    /** Whether the platform offers "Set as" (ATTACH_DATA) for images. */
+    /** Whether images can go to the platform's "Set as" (ATTACH_DATA) for wallpaper: from Android 2.0 on. */
     static boolean hasAttachDataSupport() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
     }
