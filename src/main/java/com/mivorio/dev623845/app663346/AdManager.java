@@ -18,11 +18,7 @@ final class AdManager {
     }
 
     static void loadAd(Activity activity, LinearLayout container, AdSize.Type type) {
-        if (container == null) {
-            return;
-        }
         View ad = AdNetwork.requestAd(activity, type.name());
-        container.removeAllViews();
         if (ad != null) {
             container.addView(ad);
         }

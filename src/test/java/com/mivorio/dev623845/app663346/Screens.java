@@ -68,6 +68,11 @@ final class Screens {
 
     /** Runs the main looper until every view shows an image (image loads run in the background). */
     static void awaitImages(ImageView... views) throws InterruptedException {
+        assertTrue("images not loaded", imagesLoad(views));
+    }
+
+    /** Whether every view shows an image within five seconds. */
+    static boolean imagesLoad(ImageView... views) throws InterruptedException {
         for (int wait = 0; wait < 200; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean loaded = true;
@@ -75,11 +80,11 @@ final class Screens {
                 loaded &= view.getDrawable() != null;
             }
             if (loaded) {
-                return;
+                return true;
             }
             Thread.sleep(25);
         }
-        assertTrue("images not loaded", false);
+        return false;
     }
 
     /** The centre pixel of the image that the view shows. */

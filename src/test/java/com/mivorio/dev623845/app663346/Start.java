@@ -1,10 +1,7 @@
 package com.mivorio.dev623845.app663346;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -29,26 +26,17 @@ public class Start {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recycler);
         String[] thumbnails = activity.getResources().getStringArray(R.array.Gallery101813_photo_index_files);
-        for (int wait = 0; wait < 100 && !allLoaded(grid); wait++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        ImageView[] tiles = new ImageView[grid.getChildCount()];
+        for (int i = 0; i < tiles.length; i++) {
+            tiles[i] = grid.getChildAt(i).findViewById(R.id.thumbnail);
         }
+        Screens.imagesLoad(tiles);
         System.out.println("Started " + launch.getComponent().flattenToShortString());
         System.out.println("Title: " + activity.getTitle());
-        System.out.println("Thumbnails: " + grid.getChildCount());
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
+        System.out.println("Thumbnails: " + tiles.length);
+        for (int i = 0; i < tiles.length; i++) {
             System.out.println("  " + thumbnails[i] + ": "
-                    + (thumbnail.getDrawable() != null ? "image loaded" : "no image"));
+                    + (tiles[i].getDrawable() != null ? "image loaded" : "no image"));
         }
-    }
-
-    private static boolean allLoaded(RecyclerView grid) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) {
-                return false;
-            }
-        }
-        return true;
     }
 }
