@@ -155,7 +155,8 @@ public class Gallery101813 extends MivorioActivity {
 				}
 
 				// The copy runs only when a target file was resolved. If the copy throws
-				// IOException it is only logged, and savedUri is still returned.
+				// IOException, the partial file is removed, the failure is shown, and savedUri is
+				// still returned.
 				if (saveFile != null) {
 					try {
 						AssetManager assets = this.getResources().getAssets();
@@ -166,6 +167,8 @@ public class Gallery101813 extends MivorioActivity {
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						saveFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -183,7 +186,7 @@ public class Gallery101813 extends MivorioActivity {
 	private String getImagePath(int index) {
 		String[] strFiles = getResources().getStringArray(R.array.Gallery101813_photo_files);
 		// An empty array entry yields "", which every caller treats as having no image.
-		String assetPath = (strFiles[index] != "" ? "Gallery101813/gallery_663346_623845_101813/" + strFiles[index] : "");
+		String assetPath = (!"".equals(strFiles[index]) ? "Gallery101813/gallery_663346_623845_101813/" + strFiles[index] : "");
 		return assetPath;
 	}
 
@@ -267,6 +270,9 @@ public class Gallery101813 extends MivorioActivity {
 					values.put("_data", strFilePath);
 					savedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
+				if (wallpaperCursor != null) {
+					wallpaperCursor.close();
+				}
 
 				if (savedUri != null) {
 					Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -296,6 +302,7 @@ public class Gallery101813 extends MivorioActivity {
 										InputStream ins = assets.open(assetPath);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
 										wm.setStream(ins);
+										ins.close();
 									} catch (IOException e) {
 										wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -319,6 +326,7 @@ public class Gallery101813 extends MivorioActivity {
 					InputStream ins = assets.open(assetPath);
 					WallpaperManager wm = WallpaperManager.getInstance(this);
 					wm.setStream(ins);
+					ins.close();
 				} catch (IOException e) {
 					wallpaperPending = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper,

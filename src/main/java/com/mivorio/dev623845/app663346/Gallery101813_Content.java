@@ -189,7 +189,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
             if (exportFile != null) {
                 try {
                     // openFd works only for assets stored uncompressed in the APK. Otherwise it
-                    // throws, the error is printed here, and no file is written.
+                    // throws, the error is printed and shown here, and no file is written.
                     AssetFileDescriptor fd = getResources().getAssets().openFd(photoFile);
     
                     // create the target export file
@@ -201,6 +201,8 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
                     sendBroadcast(i);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    exportFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -349,7 +351,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
         Resources res = getResources();
         String[] photos = res.getStringArray(R.array.Gallery101813_photo_files);
         if ((index < 0) || (index >= photos.length)
-                || (photos[index] == "")) {
+                || "".equals(photos[index])) {
             return "";
         }
         return "Gallery101813/gallery_663346_623845_101813/" + photos[index];
@@ -371,6 +373,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
             InputStream inStream = manager.open(photoFile);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery101813_Content.this);
             wallpaperManager.setStream(inStream);
+            inStream.close();
         } catch (IOException e) {
             wallpaperPending = false;
             Toast.makeText(Gallery101813_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -422,6 +425,9 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
                                 values.put(MediaStore.Images.Media.DATA, filePath);
                                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                        }
+                        if (cur != null) {
+                            cur.close();
                         }
 
                         if (uri != null) {
