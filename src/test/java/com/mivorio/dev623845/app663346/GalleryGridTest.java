@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.support.v7.widget.GridLayoutManager;
@@ -16,7 +15,6 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,11 +30,9 @@ public class GalleryGridTest {
     @Test
     public void launchedGridShowsEachThumbnail() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals(Gallery101813.class.getName(), launch.getComponent().getClassName());
-        Gallery101813 grid = (Gallery101813) Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Activity launched = Screens.launchFromManifest();
+        assertEquals(Gallery101813.class, launched.getClass());
+        Gallery101813 grid = (Gallery101813) launched;
 
         String[] thumbnails = context.getResources().getStringArray(R.array.Gallery101813_photo_index_files);
         assertEquals(thumbnails.length, grid.recyclerView.getChildCount());

@@ -3,6 +3,8 @@ package com.mivorio.dev623845.app663346;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,6 +35,14 @@ final class Screens {
     static void newProcess() {
         ReflectionHelpers.setStaticField(Licensing.class, "restricted", false);
         ReflectionHelpers.setStaticField(BitmapCache.class, "instance", null);
+    }
+
+    /** Starts the launcher activity that the manifest names, as the host does. */
+    static Activity launchFromManifest() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
     }
 
     static Gallery101813 launchGrid() {

@@ -1,15 +1,12 @@
 package com.mivorio.dev623845.app663346;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as its host does and prints what the screen shows. Not part of the test run:
@@ -19,11 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
     @Test
     public void start() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = Screens.launchFromManifest();
         RecyclerView grid = activity.findViewById(R.id.recycler);
         String[] thumbnails = activity.getResources().getStringArray(R.array.Gallery101813_photo_index_files);
         ImageView[] tiles = new ImageView[grid.getChildCount()];
@@ -31,7 +24,7 @@ public class Start {
             tiles[i] = grid.getChildAt(i).findViewById(R.id.thumbnail);
         }
         Screens.imagesLoad(tiles);
-        System.out.println("Started " + launch.getComponent().flattenToShortString());
+        System.out.println("Started " + activity.getComponentName().flattenToShortString());
         System.out.println("Title: " + activity.getTitle());
         System.out.println("Thumbnails: " + tiles.length);
         for (int i = 0; i < tiles.length; i++) {
