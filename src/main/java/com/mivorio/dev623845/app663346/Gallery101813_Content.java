@@ -86,7 +86,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
 
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private BitmapCache adManager = null;
+    private BitmapCache bitmapCache = null;
 
     /**
      * Request code 2 must match the code used in checkStoragePermission. The retry uses the page
@@ -110,7 +110,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private Uri exportImage(int index, boolean addNewType) {
+    private Uri exportImage(int index, boolean isWallpaper) {
         String photoFile = getPhotoPath(index);
 
         if (photoFile == "") {
@@ -131,7 +131,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
             // In wallpaper mode the source extension is kept but the base name becomes
             // "wallpaper", e.g. "beach.png" becomes "wallpaper.png", or "wallpaper1.png" if that
             // name is taken.
-            if (addNewType == true) {
+            if (isWallpaper == true) {
                 // determine the name for the new wallpaper image
                 if (imageFileName != null && !"".equals(imageFileName)) {
                     imageFileExt = imageFileName.substring(imageFileName.lastIndexOf("."));
@@ -434,13 +434,13 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
                             Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
                             i.setDataAndType(uri, "image/*");
                             i.putExtra("mimeType", "image/*");
-                            Intent crop = Intent.createChooser(i, getString(R.string.set_as_chooser_title));
+                            Intent chooser = Intent.createChooser(i, getString(R.string.set_as_chooser_title));
                             
                             // startActivity is given FLAG_ACTIVITY_NEW_TASK so the chooser starts
                             // as its own task.
-                            crop.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
-                                startActivity(crop);
+                                startActivity(chooser);
                             } catch (ActivityNotFoundException anf) {
                                 // If no chooser can start, it either shows the helper's fallback
                                 // or sets the wallpaper directly.
@@ -620,10 +620,10 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
         
-        adManager = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
         
-        IntentFilter wallpaperIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        registerReceiver(wallpaperReceiver, wallpaperIntent); 
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        registerReceiver(wallpaperReceiver, wallpaperFilter); 
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
@@ -858,7 +858,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
                    
                     fragment = PhotoViewerFragment
                             .newInstance(photoFile, titles[position],
-                                    captions[position], captionsVisible, adManager);
+                                    captions[position], captionsVisible, bitmapCache);
                 }
             }
             return fragment;
