@@ -131,7 +131,7 @@ public class Gallery101813 extends MivorioActivity {
 
 				// API 8 and later ask the platform for the public Pictures folder; older devices
 				// build the same path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					savePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Girly Wallpaper");
 				} else {
 					savePath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Girly Wallpaper");
@@ -246,7 +246,7 @@ public class Gallery101813 extends MivorioActivity {
 		}
 
 		Uri savedUri = null;
-		if ((Build.VERSION.SDK_INT >= 9
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
 				|| WallpaperHelper.hasAttachDataSupport())
 				&& wallpaperEnabled) {
 			String assetPath = getImagePath(index);

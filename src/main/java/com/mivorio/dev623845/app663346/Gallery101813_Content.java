@@ -89,14 +89,14 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
     private BitmapCache bitmapCache = null;
 
     /**
-     * Request code 2 must match the code used in checkStoragePermission. The retry uses the page
+     * The request code must match the one used in checkStoragePermission. The retry uses the page
      * that is current when the result arrives. An empty grantResults array (a cancelled request)
      * does nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case Gallery101813.WALLPAPER_PERMISSION_REQUEST:
                 // file save permission was granted, and the pending action was wrt wallpaper
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -149,7 +149,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
 
             // determine the location to write the exported file to.
             // anything lower then SDK 8 needs to point to Environment.getExternalStorageDirectory()
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 exportDir = new File(
                     Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -395,7 +395,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
         
         // on old platforms without 'set as' support use the wallpaper manager,
         // otherwise offer the 'set as' chooser
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs()) {
                 setWallpaperViaWallpaperManager(index);            
             } else {
                 if (wallpaperEnabled) {
@@ -465,11 +465,12 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
 
     /**
      * Single entry point for both wallpaper menus. If the permission is already held, it proceeds
-     * at once. Otherwise it requests with code 2, which onRequestPermissionsResult turns back into
-     * setAsWallpaper. The rationale dialog requests only on the positive button.
+     * at once. Otherwise it requests with WALLPAPER_PERMISSION_REQUEST, which
+     * onRequestPermissionsResult turns back into setAsWallpaper. The rationale dialog requests
+     * only on the positive button.
      */
     private void checkStoragePermission() {
-        permissionRequestCode = 2;
+        permissionRequestCode = Gallery101813.WALLPAPER_PERMISSION_REQUEST;
         
         if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery101813_Content.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -513,7 +514,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
 
                 ActivityCompat.requestPermissions(Gallery101813_Content.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        2);
+                        Gallery101813.WALLPAPER_PERMISSION_REQUEST);
 
 
             }

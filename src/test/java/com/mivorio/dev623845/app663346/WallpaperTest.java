@@ -146,10 +146,11 @@ public class WallpaperTest {
 
         viewer.onOptionsItemSelected(Screens.optionsMenu(viewer).findItem(R.id.set_as_wallpaper));
         assertFalse(folder.exists() && folder.list().length > 0);
-        assertEquals(2, shadowOf(viewer).getLastRequestedPermission().requestCode);
+        assertEquals(Gallery101813.WALLPAPER_PERMISSION_REQUEST,
+                shadowOf(viewer).getLastRequestedPermission().requestCode);
 
-        viewer.onRequestPermissionsResult(2, new String[] {PERMISSION},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        viewer.onRequestPermissionsResult(Gallery101813.WALLPAPER_PERMISSION_REQUEST,
+                new String[] {PERMISSION}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertSetAs(shadowOf(viewer), "wallpaper.jpg", "peach.jpg");
     }
 
