@@ -186,8 +186,7 @@ public class Gallery101813 extends MivorioActivity {
 	private String getImagePath(int index) {
 		String[] strFiles = getResources().getStringArray(R.array.Gallery101813_photo_files);
 		// An empty array entry yields "", which every caller treats as having no image.
-		String assetPath = (!"".equals(strFiles[index]) ? "Gallery101813/gallery_663346_623845_101813/" + strFiles[index] : "");
-		return assetPath;
+		return (!"".equals(strFiles[index]) ? "Gallery101813/gallery_663346_623845_101813/" + strFiles[index] : "");
 	}
 
 	private static String buildUniqueFileUri(String dir, String baseName, String ext) {
@@ -263,8 +262,7 @@ public class Gallery101813 extends MivorioActivity {
 				if (wallpaperCursor != null && wallpaperCursor.moveToFirst()) {
 					int projIndex = wallpaperCursor.getColumnIndex("_id");
 					int mediaId = wallpaperCursor.getInt(projIndex);
-					Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-					savedUri = Uri.withAppendedPath(baseUri, String.valueOf(mediaId));
+					savedUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
 				} else if (wallpaperFile.exists()) {
 					ContentValues values = new ContentValues();
 					values.put("_data", strFilePath);
@@ -491,10 +489,7 @@ public class Gallery101813 extends MivorioActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean success = super.onCreateOptionsMenu(menu);
-
-
-		return success;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -668,7 +663,7 @@ public class Gallery101813 extends MivorioActivity {
 
 		// Load the ad into the content ad layout
 		AdManager.loadAd(this,
-				(LinearLayout)findViewById(R.id.contentAdLayout));
+				findViewById(R.id.contentAdLayout));
 
 
 	}

@@ -406,9 +406,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
                         Uri exported = exportImage(index, wallpaperEnabled);
 
                         File file = new File(exported.getPath());
-                        String originalPath = file.getAbsolutePath();
-
-                        String filePath = originalPath;
+                        String filePath = file.getAbsolutePath();
                         ContentResolver cr = getContentResolver();
                         String[] projection = new String[] {MediaStore.Images.Media._ID};
                         // Looks up the MediaStore row whose DATA column equals the exported file's
@@ -628,7 +626,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // setup a small page margin between the photos
         final float PHOTO_MARGIN = 20.0f;
@@ -657,7 +655,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
             viewPager.setCurrentItem(index, false);
         }
         
-        LinearLayout contentAdsContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdsContainer = findViewById(R.id.contentAdLayout);
         AdManager.loadAd(this, contentAdsContainer, AdSize.Type.CONTENT);
     }
 
@@ -744,7 +742,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
                     WeakReference<Fragment> weakRef = pagerAdapter.fragmentRefs.get(index);
                     // A destroyed page's reference is cleared but stays in the map, so get() can
                     // return null here.
-                    Fragment frag = weakRef != null ? ((Fragment) weakRef.get()) : null;
+                    Fragment frag = weakRef != null ? weakRef.get() : null;
                     if (frag != null) {
                         curFragment = (PhotoViewerFragment) frag;
                     }
