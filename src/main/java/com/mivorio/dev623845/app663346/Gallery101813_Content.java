@@ -395,7 +395,7 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
         
         // on old platforms without 'set as' support use the wallpaper manager,
         // otherwise offer the 'set as' chooser
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasAttachDataSupport()) {
                 setWallpaperViaWallpaperManager(index);            
             } else {
                 if (wallpaperEnabled) {
@@ -442,8 +442,8 @@ public class Gallery101813_Content extends MivorioActivity implements ViewPager.
                             } catch (ActivityNotFoundException anf) {
                                 // If no chooser can start, it either shows the helper's fallback
                                 // or sets the wallpaper directly.
-                                if (WallpaperHelper.isFallbackNeeded()) {
-                                    WallpaperHelper.showFallback(this);
+                                if (WallpaperHelper.hasFallbackHandler()) {
+                                    WallpaperHelper.openFallback(this);
                                     
                                 } else {
                                     try {

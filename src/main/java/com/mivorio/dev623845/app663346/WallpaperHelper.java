@@ -16,10 +16,6 @@ final class WallpaperHelper {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
     }
 
-    static boolean supportsSetAs() {
-        return hasAttachDataSupport();
-    }
-
     /**
      * Whether the system's own wallpaper picker must stand in when no app takes the chooser:
      * before WallpaperManager (Android 2.0) the app cannot set the wallpaper itself.
@@ -28,17 +24,9 @@ final class WallpaperHelper {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR;
     }
 
-    static boolean isFallbackNeeded() {
-        return hasFallbackHandler();
-    }
-
     /** Opens the system's own wallpaper picker. */
     static void openFallback(Activity activity) {
         activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
                 activity.getString(R.string.set_as_chooser_title)));
-    }
-
-    static void showFallback(Activity activity) {
-        openFallback(activity);
     }
 }
